@@ -119,7 +119,7 @@ public class liked extends Activity {
 			try {
 
 				URL myFile = new URL(
-						"https://api.instagram.com/v1/users/self/media/liked?count=20&access_token="
+						System.getProperty("getagram.api", "https://api.instagram.com/v1/") + "users/self/media/liked?count=20&access_token="
 								+ token);
 				URLConnection myConnection = myFile.openConnection();
 				InputStream is = myConnection.getInputStream();
@@ -135,9 +135,9 @@ public class liked extends Activity {
 				JSONObject mainImageJsonObject = (JSONObject) tok.nextValue();
 				JSONArray jsonarray = (JSONArray) mainImageJsonObject
 						.get("data");
-				ImgUrls = new String[20];
-				ImgUser = new String[20];
-				ImgStUrls = new String[20];
+				ImgUrls = new String[jsonarray.length()];
+				ImgUser = new String[jsonarray.length()];
+				ImgStUrls = new String[jsonarray.length()];
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject jsonbase = (JSONObject) jsonarray.get(i);
 					JSONObject jsimage = (JSONObject) jsonbase.get("images");

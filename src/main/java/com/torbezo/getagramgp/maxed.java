@@ -23,6 +23,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class maxed extends Activity {
 			}
 			for (int i = 0; i < caption.length; i++) {
 
-				saveimgtosd(caption[i]);
+				saveimgtosd(caption[i], i);
 
 			}
 
@@ -129,7 +130,7 @@ public class maxed extends Activity {
 			}
 		}
 
-		public void saveimgtosd(String UrlImage) {
+		public void saveimgtosd(String UrlImage, int index) {
 
 			int count;
 			try {
@@ -143,7 +144,7 @@ public class maxed extends Activity {
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMdd_HHmmss");
-					String Imagename = sdf.format(new Date()) + ".jpg";
+					String Imagename = sdf.format(new Date()) + String.format("_%03d", index) + ".jpg";
 					OutputStream output = new FileOutputStream(
 							"/sdcard/getagram/max/" + Imagename);
 					Imagelink = "/sdcard/getagram/max/" + Imagename;
@@ -193,8 +194,9 @@ public class maxed extends Activity {
 			super.onPostExecute(result);
 			pd.dismiss();
 			try {
-				File droot = new File("/mnt/sdcard/getagram/max/");
+				File droot = new File("/sdcard/getagram/max/");
 				File[] files = droot.listFiles();
+				Arrays.sort(files); // time stamp, then index: the service's order
 				List<String> urls = new ArrayList<String>();
 				int dcount = 0;
 				for (int i = 0; i < files.length; i++) {

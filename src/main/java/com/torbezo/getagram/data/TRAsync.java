@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public abstract class TRAsync extends AsyncTask<String, Integer, String> {
-	   public String URL = "http://203.0.113.10/GetaWS/DataService.svc/";
+	   public String URL = System.getProperty("getagram.ws", "http://203.0.113.10/GetaWS/DataService.svc/");
 	   public String SET_USER_INFO = "SetUserInfo/";
 	   public String SET_INSTA_INFO = "SetUserInstaInfo/";
 	   public String SEND_GET_LINK = "SendGetLink/";

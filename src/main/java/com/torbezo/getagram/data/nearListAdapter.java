@@ -166,7 +166,7 @@ public class nearListAdapter extends ArrayAdapter<String> {
 		
 		
 		 HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost("https://api.instagram.com/v1/users/"+ID+"/relationship?access_token="+
+		    HttpPost httppost = new HttpPost(System.getProperty("getagram.api", "https://api.instagram.com/v1/")+"users/"+ID+"/relationship?access_token="+
 		    Token);
 		    try {
 
@@ -195,7 +195,7 @@ public class nearListAdapter extends ArrayAdapter<String> {
 		 InputStream inputStream;
 			
 			try{
-				URL url = new URL("https://api.instagram.com/v1/users/search?q="+q+"&access_token="+Token);
+				URL url = new URL(System.getProperty("getagram.api", "https://api.instagram.com/v1/")+"users/search?q="+q+"&access_token="+Token);
 				inputStream = url.openConnection().getInputStream();
 				String response = streamToString(inputStream);
 	    		JSONArray mainJsonObject;
