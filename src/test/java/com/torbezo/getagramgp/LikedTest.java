@@ -43,7 +43,7 @@ public class LikedTest extends ScreenTest {
 		grid.getAdapter().getView(1, null, grid).performClick();
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(server.apiUrl().replace("api/", "pic/") + "reza-1.png", view.getDataString());
+		assertEquals(base + "pic/reza-1.png", view.getDataString());
 		settle();
 	}
 

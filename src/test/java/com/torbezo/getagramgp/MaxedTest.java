@@ -49,7 +49,7 @@ public class MaxedTest extends ScreenTest {
 			assertEquals(" تعداد دانلود : " + counts[i], ((TextView) row.findViewById(R.id.txtCount)).getText().toString());
 			File saved = new File((String) rows.getItem(i));
 			assertEquals("/sdcard/getagram/max", saved.getParent());
-			assertArrayEquals(fetch(server.wsUrl().replace("ws/", "pic/") + pics[i]), Files.readAllBytes(saved.toPath()));
+			assertArrayEquals(fetch(base + "pic/" + pics[i]), Files.readAllBytes(saved.toPath()));
 			assertNotNull(((ImageView) row.findViewById(R.id.btnmaximg)).getDrawable());
 		}
 	}
@@ -64,7 +64,7 @@ public class MaxedTest extends ScreenTest {
 		settle();
 		File[] saved = new File("/sdcard/getagram").listFiles(f -> f.isFile());
 		assertEquals(1, saved.length);
-		assertArrayEquals(fetch(server.wsUrl().replace("ws/", "pic/") + "darband.png"), Files.readAllBytes(saved[0].toPath()));
+		assertArrayEquals(fetch(base + "pic/darband.png"), Files.readAllBytes(saved[0].toPath()));
 	}
 
 	@Test

@@ -28,10 +28,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 	StandInServer server;
+	String base;
 
 	StandInServer serve(String json) throws Exception {
 		server = new StandInServer(new JSONObject(json));
-		server.start(0);
+		base = server.start(0);
 		System.setProperty("getagram.ws", server.wsUrl());
 		System.setProperty("getagram.api", server.apiUrl());
 		return server;
