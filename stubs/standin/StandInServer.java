@@ -3,7 +3,8 @@
  * service (SendUserLoc/, GetNearOnes/, GetMaxOnes/ under ws/) and the Instagram API paths the code
  * calls (users/self/media/liked, users/search, users/{id}/relationship under api/), plus the
  * pictures their data links to (under pic/). Every answer is computed from a JSON data file
- * (stubs/standin/sample.json shows its form) and from the calls it got, in one line of JSON.
+ * (stubs/standin/sample.json shows its form; a link may give its own InstaLink in place of a pic)
+ * and from the calls it got, in one line of JSON.
  * Run: java standin.StandInServer DATA.json [PORT]; it prints the settings getagram.ws and
  * getagram.api that point the app at it.
  */
@@ -136,7 +137,7 @@ public class StandInServer {
 			Collections.sort(links, Comparator.comparing((JSONObject l) -> l.optLong("DownCount")).reversed());
 			JSONArray out = new JSONArray();
 			for (JSONObject l : links)
-				out.put(new JSONObject().put("InstaLink", base + "pic/" + l.getString("pic")).put("DownCount", l.getLong("DownCount")));
+				out.put(new JSONObject().put("InstaLink", l.has("InstaLink") ? l.getString("InstaLink") : base + "pic/" + l.getString("pic")).put("DownCount", l.getLong("DownCount")));
 			return out;
 		}
 		return null;

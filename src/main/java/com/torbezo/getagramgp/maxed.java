@@ -27,8 +27,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONException;
-
 public class maxed extends Activity {
 
 	List<String> DownCount;
@@ -70,7 +68,7 @@ public class maxed extends Activity {
 										.toString());
 
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) { // also no answer at all: jsonarray stays null
 					e.printStackTrace();
 				}
 				return super.doInBackground(p);
@@ -141,11 +139,12 @@ public class maxed extends Activity {
 
 				int lenghtOfFile = conexion.getContentLength();
 				InputStream input = new BufferedInputStream(url.openStream());
+				OutputStream output = null;
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMdd_HHmmss");
 					String Imagename = sdf.format(new Date()) + String.format("_%03d", index) + ".jpg";
-					OutputStream output = new FileOutputStream(
+					output = new FileOutputStream(
 							"/sdcard/getagram/max/" + Imagename);
 					Imagelink = "/sdcard/getagram/max/" + Imagename;
 					byte data[] = new byte[1024];
@@ -159,12 +158,14 @@ public class maxed extends Activity {
 					}
 
 					output.flush();
-					output.close();
-					input.close();
 
 				}
 
 				catch (Exception e) {
+				} finally {
+					if (output != null)
+						output.close();
+					input.close();
 				}
 			} catch (Exception e) {
 
@@ -199,9 +200,12 @@ public class maxed extends Activity {
 				Arrays.sort(files); // time stamp, then index: the service's order
 				List<String> urls = new ArrayList<String>();
 				int dcount = 0;
-				for (int i = 0; i < files.length; i++) {
-					urls.add(files[i].toString());
-					dcount++;
+				for (int i = 0; i < InstaLink.size(); i++) {
+					// the row of a link whose download failed has no file
+					if (dcount < files.length && files[dcount].getName().endsWith(String.format("_%03d.jpg", i)))
+						urls.add(files[dcount++].toString());
+					else
+						urls.add("");
 				}
 				ListView lstvimg = (ListView) findViewById(R.id.lstvmax);
 				lstvimg.setAdapter(new ListAdapter(

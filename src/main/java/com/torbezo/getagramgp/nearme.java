@@ -22,8 +22,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-
 /**
  * Sends this device's location, then fetches nearby users and shows them in a list. The list
  * fields are filled on the background thread and read in onPostExecute.
@@ -133,7 +131,7 @@ public class nearme extends Activity {
 					 	BitIcon.add(GetBitmap(jsonarray.getJSONObject(i).get("PPic").toString()));
 							LastDown.add(jsonarray.getJSONObject(i).get("LastDown").toString());
 						}
-					} catch (JSONException e1) {
+					} catch (Exception e1) { // also no answer at all: jsonarray stays null
 						e1.printStackTrace();
 					}
 					
@@ -153,6 +151,7 @@ public class nearme extends Activity {
 		          try {
 		            InputStream in = new java.net.URL(urldisplay).openStream();
 		            mIcon11 = BitmapFactory.decodeStream(in);
+		            in.close();
 		          } catch (Exception e) {
 		            Log.e("Error", e.getMessage());
 		            e.printStackTrace();
@@ -181,9 +180,12 @@ public class nearme extends Activity {
 	        	}catch(Exception e){}
 	        	
 	        	ListView lstvnear=(ListView) findViewById(R.id.lstnear);
-	        	// With no users the info text is set, but an adapter over the empty lists is still
-	        	// attached.
-	        	if(UserName.size()==0){
+	        	// With no users (or no answer) the info text is set, but an adapter over the empty
+	        	// lists is still attached.
+	        	if(jsonarray==null){
+	        		((TextView)findViewById(R.id.infotxt)).setText("ارتباط با سرور برقرار نشد! لطفا دوباره تلاش کنید.");
+	        	}
+	        	else if(UserName.size()==0){
 	        		((TextView)findViewById(R.id.infotxt)).setText("\u0645\u062a\u0627\u0633\ufffd?\u0627\u0646\u0647 \u06a9\u0627\u0631\u0628\u0631\u06cc \u062f\u0631 \u0646\u0632\u062f\u06cc\u06a9 \u0634\u0645\u0627 \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f!");
 	        	}
 	        	// PPic is not passed. The adapter gets the decoded bitmaps instead.

@@ -68,6 +68,26 @@ public class MaxedTest extends ScreenTest {
 	}
 
 	@Test
+	public void aLinkThatFailsKeepsItsRowAndTheOthersKeepTheirOwn() throws Exception {
+		serve("{\"radius\": 0, \"users\": [], \"links\": [{\"pic\": \"tabiat.png\", \"DownCount\": 42},"
+				+ " {\"InstaLink\": \"http://127.0.0.1:1/gone.jpg\", \"DownCount\": 20}, {\"pic\": \"tehran.png\", \"DownCount\": 7}]}");
+		ListView list = open();
+		ListAdapter rows = list.getAdapter();
+		assertEquals(3, rows.getCount());
+		String[] counts = { "42", "20", "7" };
+		for (int i = 0; i < 3; i++)
+			assertEquals(" تعداد دانلود : " + counts[i], ((TextView) rows.getView(i, null, list).findViewById(R.id.txtCount)).getText().toString());
+		assertNull(((ImageView) rows.getView(1, null, list).findViewById(R.id.btnmaximg)).getDrawable());
+		assertArrayEquals(fetch(base + "pic/tehran.png"), Files.readAllBytes(new File((String) rows.getItem(2)).toPath()));
+	}
+
+	@Test
+	public void anUnreachableServiceGivesAnEmptyList() throws Exception {
+		System.setProperty("getagram.ws", "http://127.0.0.1:1/");
+		assertEquals(0, open().getAdapter().getCount());
+	}
+
+	@Test
 	public void anEmptyAnswerGivesAnEmptyList() throws Exception {
 		serve("{\"radius\": 0, \"links\": [], \"users\": []}");
 		assertEquals(0, open().getAdapter().getCount());

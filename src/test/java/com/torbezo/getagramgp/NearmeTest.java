@@ -70,6 +70,22 @@ public class NearmeTest extends ScreenTest {
 	}
 
 	@Test
+	public void anUnreachableServiceSaysSo() throws Exception {
+		System.setProperty("getagram.ws", "http://127.0.0.1:1/");
+		openAt(35.7000, 51.4000);
+		assertEquals("ارتباط با سرور برقرار نشد! لطفا دوباره تلاش کنید.", ((TextView) screen.findViewById(R.id.infotxt)).getText().toString());
+	}
+
+	@Test
+	public void aFollowThatFailsSaysSo() throws Exception {
+		ListView list = openAt(35.7000, 51.4000);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imgvnearadd).performClick();
+		settle();
+		assertEquals("ارسال درخواست با مشکل مواجه شد، لطفا دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.follows.isEmpty());
+	}
+
+	@Test
 	public void followsAPrivateAndAPublicUser() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("Token", "token-negar").commit();
 		ListView list = openAt(35.7000, 51.4000);

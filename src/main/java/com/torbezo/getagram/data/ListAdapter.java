@@ -93,6 +93,8 @@ public class ListAdapter extends ArrayAdapter<String> {
 	          
 		public void saveimgtosd(String link){
 		    int count;
+		    InputStream input = null;
+		    OutputStream output = null;
 
 	    	try {
 	               URL url = new URL(link);
@@ -103,7 +105,7 @@ public class ListAdapter extends ArrayAdapter<String> {
 
 	               // download the file
 
-	               InputStream input = new BufferedInputStream(url.openStream());
+	               input = new BufferedInputStream(url.openStream());
 	               
 	               File directory = new File("/sdcard/getagram/");
 
@@ -113,7 +115,7 @@ public class ListAdapter extends ArrayAdapter<String> {
    				}
    				SimpleDateFormat  sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
    	 			String filename  = sdf.format(new Date())+".jpg";
-	               OutputStream output = new FileOutputStream("/sdcard/getagram/"+filename);
+	               output = new FileOutputStream("/sdcard/getagram/"+filename);
   				Imagelink = "/sdcard/getagram/"+filename;
 	               byte data[] = new byte[1024];
 
@@ -126,9 +128,13 @@ public class ListAdapter extends ArrayAdapter<String> {
 	                   output.write(data, 0, count);
 	               }
 	               output.flush();
-	               output.close();
-	               input.close();
-	       } catch (Exception e) {}
+	       } catch (Exception e) {
+	       } finally {
+	    	   try {
+	    		   if (output != null) output.close();
+	    		   if (input != null) input.close();
+	    	   } catch (Exception e) {}
+	       }
 	   }
 	          
 

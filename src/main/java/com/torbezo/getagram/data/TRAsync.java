@@ -60,6 +60,7 @@ public abstract class TRAsync extends AsyncTask<String, Integer, String> {
 			HttpResponse response = httpClient.execute(postRequest);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String json = reader.readLine();
+			reader.close();
 			JSONTokener tokener = new JSONTokener(json);
 			if(Method == GET_MAX || Method == GET_NEAR)
 				jsonarray = new JSONArray(tokener);

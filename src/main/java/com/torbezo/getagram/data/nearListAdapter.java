@@ -126,7 +126,8 @@ public class nearListAdapter extends ArrayAdapter<String> {
     		int wanteduser = GetInstaUserID(arg0[0], Token);
     		Uname = arg0[0];
     		
-    		response = SendToWantedUser(String.valueOf(wanteduser), Token);
+    		if(wanteduser != 0) // 0: the lookup failed or found nobody
+    			response = SendToWantedUser(String.valueOf(wanteduser), Token);
 			return null;
 		}
 
@@ -153,6 +154,9 @@ public class nearListAdapter extends ArrayAdapter<String> {
 			
 				Toast.makeText(context, "درخواست ارسال شد ، پروفایل مورد نظر شخصی است" +
 					"  \n "+"منتظر پاسخ "+Uname+" بمانید ",  Toast.LENGTH_LONG).show();
+			}
+			else if(parts.length < 2){
+				Toast.makeText(context, "ارسال درخواست با مشکل مواجه شد، لطفا دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
 			}
 			else{
 				Toast.makeText(context, " درخواست ارسال شد ، شما "+Uname+" را دنبال میکنید. " , Toast.LENGTH_LONG).show();
@@ -337,6 +341,7 @@ private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new java.net.URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
             
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
