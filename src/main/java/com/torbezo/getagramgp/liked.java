@@ -97,11 +97,11 @@ public class liked extends Activity {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(liked.this);
 			prefs.edit();
-			String restoredText = prefs.getString("LoggedIn", "");
-			String Tokenperf = prefs.getString("Token", "");
-			if (restoredText.contains("1")) {
+			String LoggedIn = prefs.getString("LoggedIn", "");
+			String Token = prefs.getString("Token", "");
+			if (LoggedIn.contains("1")) {
 				try {
-					GetLikes(Tokenperf);
+					GetLikes(Token);
 				} catch (IOException e) {
 					
 					e.printStackTrace();
@@ -118,10 +118,10 @@ public class liked extends Activity {
 		public void GetLikes(String token) throws IOException {
 			try {
 
-				URL myFile = new URL(
+				URL url = new URL(
 						System.getProperty("getagram.api", "https://api.instagram.com/v1/") + "users/self/media/liked?count=20&access_token="
 								+ token);
-				URLConnection myConnection = myFile.openConnection();
+				URLConnection myConnection = url.openConnection();
 				InputStream is = myConnection.getInputStream();
 				String like = streamToString(is);
 				try {
@@ -142,13 +142,13 @@ public class liked extends Activity {
 					JSONObject jsonbase = (JSONObject) jsonarray.get(i);
 					JSONObject jsimage = (JSONObject) jsonbase.get("images");
 					JSONObject jsstimage = (JSONObject) jsimage.get("standard_resolution");
-					JSONObject jsimage1 = (JSONObject) jsimage.get("thumbnail");
+					JSONObject jsthumbimage = (JSONObject) jsimage.get("thumbnail");
 					ImgStUrls[i] = jsstimage.get("url").toString();
-					ImgUrls[i] = jsimage1.get("url").toString();
+					ImgUrls[i] = jsthumbimage.get("url").toString();
 					JSONObject jsuser = (JSONObject) jsonbase.get("user");
 					ImgUser[i] = jsuser.get("full_name").toString();
 					publishProgress(i * 100 / jsonarray.length());
-					Log.v("getagram", jsimage1.toString());
+					Log.v("getagram", jsthumbimage.toString());
 				}
 
 			} catch (JSONException e) {

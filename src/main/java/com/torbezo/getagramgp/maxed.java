@@ -92,7 +92,7 @@ public class maxed extends Activity {
 		String vidlink = "";
 		final ProgressDialog pd = new ProgressDialog(maxed.this);
 
-		public String doInBackground(String caption[]) {
+		public String doInBackground(String links[]) {
 			File delteImagedir = new File("/sdcard/getagram/max/");
 
 			if (!delteImagedir.exists()) {
@@ -102,9 +102,9 @@ public class maxed extends Activity {
 				delteImagedir.mkdirs();
 
 			}
-			for (int i = 0; i < caption.length; i++) {
+			for (int i = 0; i < links.length; i++) {
 
-				saveimgtosd(caption[i], i);
+				saveimgtosd(links[i], i);
 
 			}
 

@@ -67,23 +67,23 @@ public class nearme extends Activity {
 				 
 			
 					
-					JOAttribute[] at2=new JOAttribute[3];
-					JOAttribute att2=new JOAttribute();
-					att2.setName("DeviceId");
-					att2.setValue(DeviceId);
-					at2[0]=att2;
-					att2=new JOAttribute();
-					att2.setName("Lat");
-					att2.setValue(String.valueOf(latitude));
-					at2[1]=att2;
-					att2=new JOAttribute();
-					att2.setName("Long");
-					att2.setValue(String.valueOf(longitude));
-					at2[2]=att2;
+					JOAttribute[] Arrjo=new JOAttribute[3];
+					JOAttribute jo=new JOAttribute();
+					jo.setName("DeviceId");
+					jo.setValue(DeviceId);
+					Arrjo[0]=jo;
+					jo=new JOAttribute();
+					jo.setName("Lat");
+					jo.setValue(String.valueOf(latitude));
+					Arrjo[1]=jo;
+					jo=new JOAttribute();
+					jo.setName("Long");
+					jo.setValue(String.valueOf(longitude));
+					Arrjo[2]=jo;
 				       
-					JARRAttribute[] ab2=new JARRAttribute[0];
+					JARRAttribute[] Arrja=new JARRAttribute[0];
 				
-					callUssdWS(URL, SEND_LOC, at2, ab2);
+					callUssdWS(URL, SEND_LOC, Arrjo, Arrja);
 					
 				return super.doInBackground(params);
 					
@@ -101,16 +101,16 @@ public class nearme extends Activity {
 				 
 			
 					
-					JOAttribute[] at2=new JOAttribute[1];
-					JOAttribute att2=new JOAttribute();
-					att2.setName("DeviceId");
-					att2.setValue(DeviceId);
-					at2[0]=att2;
+					JOAttribute[] Arrjo=new JOAttribute[1];
+					JOAttribute jo=new JOAttribute();
+					jo.setName("DeviceId");
+					jo.setValue(DeviceId);
+					Arrjo[0]=jo;
 					
 				       
-					JARRAttribute[] ab2=new JARRAttribute[0];
+					JARRAttribute[] Arrja=new JARRAttribute[0];
 				
-					callUssdWS(URL, GET_NEAR, at2, ab2);
+					callUssdWS(URL, GET_NEAR, Arrjo, Arrja);
 					// The lists are rebuilt on every run. They are parallel: entry i of each
 					// describes the same user.
 					UserName =new ArrayList<String>();
@@ -147,16 +147,16 @@ public class nearme extends Activity {
 			 public Bitmap GetBitmap(String... urls)  { 
 				 String urldisplay = urls[0];
 				 
-				Bitmap mIcon11 = null;
+				Bitmap bitmap = null;
 		          try {
 		            InputStream in = new java.net.URL(urldisplay).openStream();
-		            mIcon11 = BitmapFactory.decodeStream(in);
+		            bitmap = BitmapFactory.decodeStream(in);
 		            in.close();
 		          } catch (Exception e) {
 		            Log.e("Error", e.getMessage());
 		            e.printStackTrace();
 		          }
-		          return mIcon11;
+		          return bitmap;
 			 }
 			@Override
 		    protected void onPreExecute()

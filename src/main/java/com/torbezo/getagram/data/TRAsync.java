@@ -37,7 +37,7 @@ public abstract class TRAsync extends AsyncTask<String, Integer, String> {
 	   public String Upp="Upp/";
 	   public JSONArray jsonarray;
 	   	@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			return null;
 		}
 

@@ -120,11 +120,11 @@ public class nearListAdapter extends ArrayAdapter<String> {
 		
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			SharedPreferences prf = PreferenceManager.getDefaultSharedPreferences(context);
       		String Token = prf.getString("Token", "");
-    		int wanteduser = GetInstaUserID(arg0[0], Token);
-    		Uname = arg0[0];
+    		int wanteduser = GetInstaUserID(params[0], Token);
+    		Uname = params[0];
     		
     		if(wanteduser != 0) // 0: the lookup failed or found nobody
     			response = SendToWantedUser(String.valueOf(wanteduser), Token);
@@ -183,8 +183,8 @@ public class nearListAdapter extends ArrayAdapter<String> {
         		try{ respon = respon.substring(respon.indexOf("Server:nginx"));}catch(Exception e){}
         		JSONObject mainJsonObject = (JSONObject) new JSONTokener(respon).nextValue();
 		
-	        	JSONObject mainJsonObject2 = (JSONObject)mainJsonObject.get("data");
-	        	return mainJsonObject2.get("outgoing_status").toString()+"-"+mainJsonObject2.get("target_user_is_private").toString();
+	        	JSONObject dataJsonObject = (JSONObject)mainJsonObject.get("data");
+	        	return dataJsonObject.get("outgoing_status").toString()+"-"+dataJsonObject.get("target_user_is_private").toString();
 	        	} catch (ClientProtocolException e) {
 	        		
 	        	} catch (IOException e) {
@@ -202,12 +202,12 @@ public class nearListAdapter extends ArrayAdapter<String> {
 				URL url = new URL(System.getProperty("getagram.api", "https://api.instagram.com/v1/")+"users/search?q="+q+"&access_token="+Token);
 				inputStream = url.openConnection().getInputStream();
 				String response = streamToString(inputStream);
-	    		JSONArray mainJsonObject;
+	    		JSONArray dataJsonArray;
 	    		try{ response = response.substring(response.indexOf("Server:nginx"));}catch(Exception e){}
-	    		mainJsonObject = (JSONArray) ((JSONObject) new JSONTokener(response).nextValue()).get("data");
+	    		dataJsonArray = (JSONArray) ((JSONObject) new JSONTokener(response).nextValue()).get("data");
 	    		
-	    		for (int i=0;i<mainJsonObject.length();i++){
-	    			return Integer.valueOf(((JSONObject) mainJsonObject.get(i)).get("id").toString());
+	    		for (int i=0;i<dataJsonArray.length();i++){
+	    			return Integer.valueOf(((JSONObject) dataJsonArray.get(i)).get("id").toString());
 	    		}
 	    		
 	    	}catch(Exception e){};
@@ -337,17 +337,17 @@ private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = new java.net.URL(urldisplay).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
             
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     protected void onPreExecute() {
