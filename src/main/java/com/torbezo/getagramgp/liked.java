@@ -43,8 +43,7 @@ public class liked extends Activity {
 
 		gridView.setPadding(margin, 0, margin, 0); // have the margin on the
 													// sides as well
-		String asyncTaskParams = "";
-		new GetLikesAsync().execute(asyncTaskParams);
+		new GetLikesAsync().execute("");
 
 	}
 
@@ -96,7 +95,6 @@ public class liked extends Activity {
 		protected String doInBackground(String... asyncTaskParams) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(liked.this);
-			prefs.edit();
 			String LoggedIn = prefs.getString("LoggedIn", "");
 			String Token = prefs.getString("Token", "");
 			if (LoggedIn.contains("1")) {

@@ -40,7 +40,6 @@ public class maxed extends Activity {
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		DeviceId = TelephonyMgr.getDeviceId(); // Requires
 												// READ_PHONE_STATE
-		String params[] = new String[0];
 		new TRAsync() {
 
 			@Override
@@ -83,7 +82,7 @@ public class maxed extends Activity {
 				}
 				new DownloadFileAsync().execute(linklist);
 			}
-		}.execute(params);
+		}.execute();
 	}
 
 	class DownloadFileAsync extends AsyncTask<String, Integer, String> {
@@ -210,10 +209,6 @@ public class maxed extends Activity {
 				ListView lstvimg = (ListView) findViewById(R.id.lstvmax);
 				lstvimg.setAdapter(new ListAdapter(
 						maxed.this, DownCount, urls, InstaLink));
-				File imgFile = new File(Imagelink);
-				if (imgFile.exists()) {
-
-				}
 			} catch (Exception ex) {
 				Toast.makeText(
 						maxed.this,

@@ -52,8 +52,8 @@ public class nearme extends Activity {
 	          
 	            
 	      }
-	  	TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(
-			    Context.TELEPHONY_SERVICE));
+	  	TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
+			    Context.TELEPHONY_SERVICE);
 		DeviceId=telephonyManager.getDeviceId();
 		String[] params = new String[1];
 		try {
